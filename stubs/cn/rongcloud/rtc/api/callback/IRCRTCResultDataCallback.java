@@ -1,0 +1,6 @@
+/* Stand-in for the host RTC SDK, which no registry serves: only what this library calls. */
+package cn.rongcloud.rtc.api.callback;
+
+public interface IRCRTCResultDataCallback<T> {
+    void onSuccess(T data);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host RTC SDK, which no registry serves: only what this library calls. */
+package cn.rongcloud.rtc.plugin.player;
+
+public interface IPlayerPrepareListener {
+    void onCompletion();
+
+    void onError();
+}
