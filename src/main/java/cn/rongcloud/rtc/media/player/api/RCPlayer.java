@@ -171,7 +171,7 @@ public class RCPlayer {
         return formats;
     }
 
-    /** Run on the decoding thread when the end of the media stops playing. */
+    /** Run on the decoding thread when decoding reaches the end of the media. */
     public synchronized void setOnEndListener(Runnable onEnd) {
         mOnEnd = onEnd;
     }
@@ -187,7 +187,7 @@ public class RCPlayer {
             Runnable ended = null;
             synchronized (this) {
                 if (mThread != Thread.currentThread()) return;
-                if (!mPlaying) {
+                if (!mPlaying || ended()) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
@@ -197,8 +197,7 @@ public class RCPlayer {
                 }
                 busy = step(mAudio);
                 busy |= step(mVideo);
-                if ((mAudio == null || mAudio.outputDone) && (mVideo == null || mVideo.outputDone)) {
-                    mPlaying = false;
+                if (ended()) {
                     if (mAudioTrack != null) mAudioTrack.stop();
                     ended = mOnEnd;
                 }
@@ -213,6 +212,11 @@ public class RCPlayer {
                 }
             }
         }
+    }
+
+    /** True when every track has given its last decoded buffer: decoding stops there. */
+    private boolean ended() {
+        return (mAudio == null || mAudio.outputDone) && (mVideo == null || mVideo.outputDone);
     }
 
     /** Feeds the track's decoder one sample and takes one decoded buffer out; true if either moved. */
