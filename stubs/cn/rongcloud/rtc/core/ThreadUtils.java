@@ -11,14 +11,15 @@ import java.util.concurrent.FutureTask;
 public class ThreadUtils {
     /**
      * Calls at once on the handler's own thread; else posts behind what is already queued there and
-     * waits, without being interrupted, for the result, rethrowing the callable's failure.
+     * waits, without being interrupted, for the result, rethrowing the callable's failure. A looper
+     * that has quit runs nothing, so that is a failure too.
      */
     public static <V> V invokeAtFrontUninterruptibly(Handler handler, Callable<V> callable) {
         FutureTask<V> task = new FutureTask<>(callable);
         if (handler.getLooper() == Looper.myLooper()) {
             task.run();
-        } else {
-            handler.post(task);
+        } else if (!handler.post(task)) {
+            throw new IllegalStateException("the handler's looper has quit");
         }
         boolean interrupted = false;
         try {

@@ -177,8 +177,8 @@ public class RCPlayer {
     }
 
     private static Surface surfaceOf(RCRTCBaseView view) {
-        if (view == null || !view.getHolder().getSurface().isValid()) return null;
-        return view.getHolder().getSurface();
+        Surface surface = view == null ? null : view.getHolder().getSurface();
+        return surface != null && surface.isValid() ? surface : null;
     }
 
     private void decode() {

@@ -39,7 +39,7 @@ public class RCPlayerEngineTest {
     };
     private IPlayer player;
 
-    static byte[] addAudio(String path, int size) {
+    public static byte[] addAudio(String path, int size) {
         byte[] pcm = new byte[size];
         for (int i = 0; i < size; i++) pcm[i] = (byte) (i * 7 + path.length());
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/raw", 8000, 1), pcm);
