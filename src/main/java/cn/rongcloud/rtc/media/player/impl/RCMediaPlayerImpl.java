@@ -89,9 +89,10 @@ final class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
     @Override
     public int play() {
         if (!mOpened) return RCRTCMediaPlayerError.NOT_OPENED.getValue();
-        mPlayer.start();
+        // Told before decoding starts, so that the end of a short media is heard after it.
         RCRTCMediaPlayerEventListener listener = mEventListener;
         if (listener != null) listener.onPlaying();
+        mPlayer.start();
         return 0;
     }
 
