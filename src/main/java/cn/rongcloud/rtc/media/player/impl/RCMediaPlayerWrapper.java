@@ -256,15 +256,13 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
     @Override
     public void unRegisterEventListener() {
         PlayerReportUtil.appStatus("MediaPlayerUnRegisterEventListener", "id", mPlayerId);
+        mEventListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterEventListener")) return;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerUnRegisterEventListener")) return;
                 mMediaPlayer.unRegisterEventListener();
-                // The cache is cleared only when an inner player exists. Otherwise the old
-                // listener remains cached and will be replayed.
-                mEventListener = null;
             }
         });
     }
@@ -287,13 +285,13 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
     @Override
     public void unRegisterVideoFrameListener() {
         PlayerReportUtil.appStatus("MediaPlayerUnRegisterVideoFrameListener", "id", mPlayerId);
+        mVideoFrameListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterVideoFrameListener")) return;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerUnRegisterVideoFrameListener")) return;
                 mMediaPlayer.unRegisterVideoFrameListener();
-                mVideoFrameListener = null;
             }
         });
     }
@@ -316,13 +314,13 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
     @Override
     public void unRegisterAudioFrameListener() {
         PlayerReportUtil.appStatus("MediaPlayerUnRegisterAudioFrameListener", "id", mPlayerId);
+        mAudioFrameListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterAudioFrameListener")) return;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerUnRegisterAudioFrameListener")) return;
                 mMediaPlayer.unRegisterAudioFrameListener();
-                mAudioFrameListener = null;
             }
         });
     }
