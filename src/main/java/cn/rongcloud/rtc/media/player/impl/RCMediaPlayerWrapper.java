@@ -19,6 +19,7 @@ import cn.rongcloud.rtc.media.player.utils.PlayerReportUtil;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Facade that confines every call to the inner player onto one private HandlerThread. Listeners,
@@ -32,9 +33,11 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
     private RCRTCMediaPlayerEventListener mEventListener;
     private RCRTCMediaPlayerVideoFrameListener mVideoFrameListener;
     private RCRTCMediaPlayerAudioFrameListener mAudioFrameListener;
-    private HandlerThread mHandlerThread;
-    private Handler mHandler;
-    private IRCRTCMediaPlayer mMediaPlayer;
+    private volatile HandlerThread mHandlerThread;
+    private volatile Handler mHandler;
+    private volatile IRCRTCMediaPlayer mMediaPlayer;
+    /** Held for reading by each call waiting on the player thread, for writing by the teardown. */
+    private final ReentrantReadWriteLock mCallLock = new ReentrantReadWriteLock();
     private RCRTCBaseView mBaseView;
     private final String mPlayerId;
 
@@ -57,7 +60,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
             return RCRTCMediaPlayerError.URL_CANNOT_EMPTY.getValue();
         }
         // This runs on the player thread and hands the inner player's result back to the caller.
-        return ThreadUtils.invokeAtFrontUninterruptibly(mHandler, new Callable<Integer>() {
+        return invokeOnPlayerThread(RCRTCMediaPlayerError.DESTROYED.getValue(), new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return mMediaPlayer.open(url);
@@ -71,7 +74,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         // After destroy() completes, the handler is null and calls report DESTROYED without
         // touching the inner player.
         if (checkHandlerNotAvailable("MediaPlayerPlay")) return RCRTCMediaPlayerError.DESTROYED.getValue();
-        return ThreadUtils.invokeAtFrontUninterruptibly(mHandler, new Callable<Integer>() {
+        return invokeOnPlayerThread(RCRTCMediaPlayerError.DESTROYED.getValue(), new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return mMediaPlayer.play();
@@ -83,7 +86,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
     public int pause() {
         PlayerReportUtil.appTask("MediaPlayerPause", "id", mPlayerId);
         if (checkHandlerNotAvailable("MediaPlayerPause")) return RCRTCMediaPlayerError.DESTROYED.getValue();
-        return ThreadUtils.invokeAtFrontUninterruptibly(mHandler, new Callable<Integer>() {
+        return invokeOnPlayerThread(RCRTCMediaPlayerError.DESTROYED.getValue(), new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return mMediaPlayer.pause();
@@ -97,9 +100,17 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         if (checkHandlerNotAvailable("MediaPlayerDestroy")) return;
         // Teardown is posted rather than invoked, so tasks already queued run first and this
         // method returns before teardown finishes.
-        mHandler.post(new Runnable() {
+        postOnPlayerThread(new Runnable() {
             @Override
             public void run() {
+                // A second destroy() finds the environment of this thread already torn down.
+                if (mHandlerThread != Thread.currentThread()) return;
+                // Calls waiting on this thread hold the read lock: the teardown runs again behind
+                // them, so none of them posts to a looper that has quit.
+                if (!mCallLock.writeLock().tryLock()) {
+                    mHandler.post(this);
+                    return;
+                }
                 if (mMediaPlayer != null) {
                     mMediaPlayer.destroy();
                 }
@@ -118,6 +129,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                 mHandler = null;
                 mHandlerThread = null;
                 mMediaPlayer = null;
+                mCallLock.writeLock().unlock();
             }
         });
     }
@@ -126,7 +138,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
     public ArrayList<RCRTCMediaInfo> getStreamInfo() {
         PlayerReportUtil.appTask("MediaPlayerGetMediaInfo", "id", mPlayerId);
         if (checkHandlerNotAvailable("MediaPlayerGetMediaInfo")) return new ArrayList<>();
-        return ThreadUtils.invokeAtFrontUninterruptibly(mHandler, new Callable<ArrayList<RCRTCMediaInfo>>() {
+        return invokeOnPlayerThread(new ArrayList<RCRTCMediaInfo>(), new Callable<ArrayList<RCRTCMediaInfo>>() {
             @Override
             public ArrayList<RCRTCMediaInfo> call() throws Exception {
                 return mMediaPlayer.getStreamInfo();
@@ -154,11 +166,12 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
             public void run() {
                 // The inner player may not exist yet if its creation task has not run, or may be
                 // gone after destroy.
-                if (mMediaPlayer == null) {
+                IRCRTCMediaPlayer player = mMediaPlayer;
+                if (player == null) {
                     PlayerReportUtil.appError("MediaPlayerSetVideoView", "id|desc", new Object[]{mPlayerId, "RCMediaPlayerImpl is empty"});
                     return;
                 }
-                mMediaPlayer.setVideoView(baseView);
+                player.setVideoView(baseView);
             }
         });
     }
@@ -188,8 +201,9 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
             public RCRTCBaseView call() throws Exception {
                 // With no inner player, the last view passed to setVideoView() is returned
                 // instead.
-                if (checkRCMediaPlayerImplNotAvailable("MediaPlayerGetVideoView")) return mBaseView;
-                return mMediaPlayer.getVideoView();
+                IRCRTCMediaPlayer player = mMediaPlayer;
+                if (checkRCMediaPlayerImplNotAvailable("MediaPlayerGetVideoView") || player == null) return mBaseView;
+                return player.getVideoView();
             }
         });
     }
@@ -207,7 +221,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         } else {
             finalVolume = volume;
         }
-        return ThreadUtils.invokeAtFrontUninterruptibly(mHandler, new Callable<Integer>() {
+        return invokeOnPlayerThread(RCRTCMediaPlayerError.DESTROYED.getValue(), new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 // The clamped value is kept so a later rebuilt player receives it, yet DESTROYED
@@ -226,7 +240,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         PlayerReportUtil.appTask("MediaPlayerGetVolume", "id", mPlayerId);
         // An unavailable player reports volume 0, not an error code.
         if (checkHandlerNotAvailable("MediaPlayerGetVolume")) return 0;
-        return ThreadUtils.invokeAtFrontUninterruptibly(mHandler, new Callable<Integer>() {
+        return invokeOnPlayerThread(0, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerGetVolume")) {
@@ -244,7 +258,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         // open().
         mEventListener = listener;
         if (checkHandlerNotAvailable("MediaPlayerRegisterEventListener")) return;
-        mHandler.post(new Runnable() {
+        postOnPlayerThread(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerRegisterEventListener")) return;
@@ -258,7 +272,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         PlayerReportUtil.appStatus("MediaPlayerUnRegisterEventListener", "id", mPlayerId);
         mEventListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterEventListener")) return;
-        mHandler.post(new Runnable() {
+        postOnPlayerThread(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerUnRegisterEventListener")) return;
@@ -273,7 +287,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         PlayerReportUtil.appTask("MediaPlayerRegisterVideoFrameListener", "id|listener", mPlayerId, listener == null ? "null" : String.valueOf(listener.hashCode()));
         mVideoFrameListener = listener;
         if (checkHandlerNotAvailable("MediaPlayerRegisterVideoFrameListener")) return;
-        mHandler.post(new Runnable() {
+        postOnPlayerThread(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerRegisterVideoFrameListener")) return;
@@ -287,7 +301,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         PlayerReportUtil.appStatus("MediaPlayerUnRegisterVideoFrameListener", "id", mPlayerId);
         mVideoFrameListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterVideoFrameListener")) return;
-        mHandler.post(new Runnable() {
+        postOnPlayerThread(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerUnRegisterVideoFrameListener")) return;
@@ -301,7 +315,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         PlayerReportUtil.appTask("MediaPlayerRegisterAudioFrameListener", "id|listener", mPlayerId, listener == null ? "" : String.valueOf(listener.hashCode()));
         mAudioFrameListener = listener;
         if (checkHandlerNotAvailable("MediaPlayerRegisterAudioFrameListener")) return;
-        mHandler.post(new Runnable() {
+        postOnPlayerThread(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerRegisterAudioFrameListener")) return;
@@ -316,7 +330,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
         PlayerReportUtil.appStatus("MediaPlayerUnRegisterAudioFrameListener", "id", mPlayerId);
         mAudioFrameListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterAudioFrameListener")) return;
-        mHandler.post(new Runnable() {
+        postOnPlayerThread(new Runnable() {
             @Override
             public void run() {
                 if (checkRCMediaPlayerImplNotAvailable("MediaPlayerUnRegisterAudioFrameListener")) return;
@@ -345,6 +359,25 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
             PlayerReportUtil.appError(methodName, "id|desc", new Object[]{mPlayerId, "RCMediaPlayerImplNotAvailable is empty"});
         }
         return result;
+    }
+
+    /**
+     * Waits for the callable on the player thread, or answers {@code destroyed} when the teardown
+     * has cleared the handler or is running.
+     */
+    private <V> V invokeOnPlayerThread(V destroyed, Callable<V> callable) {
+        if (!mCallLock.readLock().tryLock()) return destroyed;
+        try {
+            Handler handler = mHandler;
+            return handler == null ? destroyed : ThreadUtils.invokeAtFrontUninterruptibly(handler, callable);
+        } finally {
+            mCallLock.readLock().unlock();
+        }
+    }
+
+    private void postOnPlayerThread(Runnable runnable) {
+        Handler handler = mHandler;
+        if (handler != null) handler.post(runnable);
     }
 
     /**
@@ -381,7 +414,11 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mMediaPlayer.setVideoView(mBaseView);
+                                // The player may be destroyed by now.
+                                IRCRTCMediaPlayer player = mMediaPlayer;
+                                if (player != null) {
+                                    player.setVideoView(mBaseView);
+                                }
                             }
                         });
                     }

@@ -23,6 +23,11 @@ import cn.rongcloud.rtc.media.player.api.callback.RCRTCMediaPlayerEventListener;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -183,6 +188,78 @@ public class RCMediaPlayerWrapperTest {
         assertEquals(100, player.getVolume());
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(view, player.getVideoView());
+        // The view is handed to the rebuilt player on the main thread, after this destroy.
+        player.destroy();
+        Thread.sleep(200);
+        player.open("file:///mp/e.raw");
+        player.destroy();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void callsAndASecondDestroyMadeWhileDestroyIsQueuedRunBeforeTheTeardown() throws Exception {
+        RCPlayerEngineTest.addAudio("file:///mp/f.raw", 1000);
+        final CountDownLatch release = new CountDownLatch(1);
+        player.registerEventListener(new RCRTCMediaPlayerEventListener() {
+            @Override
+            public void onOpened() {
+                events.add("opened");
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void onPlaying() {
+            }
+
+            @Override
+            public void onPaused() {
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(RCRTCMediaPlayerError error) {
+            }
+        });
+        ExecutorService callers = Executors.newCachedThreadPool();
+        callers.submit(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                return player.open("file:///mp/f.raw");
+            }
+        });
+        assertEquals("opened", next());
+        final Throwable[] uncaught = {null};
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                uncaught[0] = e;
+            }
+        });
+        player.destroy();
+        player.destroy();
+        Future<Integer> pause = callers.submit(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                return player.pause();
+            }
+        });
+        Thread.sleep(200);
+        release.countDown();
+        assertEquals(0, (int) pause.get(2, TimeUnit.SECONDS));
+        Thread.sleep(200);
+        assertEquals(RCRTCMediaPlayerError.DESTROYED.getValue(), player.pause());
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertNull(uncaught[0]);
+        callers.shutdown();
     }
 
     @Test
