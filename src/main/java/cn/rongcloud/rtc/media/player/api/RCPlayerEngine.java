@@ -15,11 +15,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * only there. A second thread holds the delayed quality task.
  */
 public class RCPlayerEngine implements IPlayer {
-    private static final String TAG_2 = "RCPlayerEngine";
+    private static final String TAG = "RCPlayerEngine";
 
     private Handler mHandler;
     private RCPlayer mPlayer;
-    private Handler mHandler_Q;
+    private Handler mQualityHandler;
     private AtomicInteger mCount = null;
     /**
      * Delay in milliseconds between a successful prepare, switch or restore and the run of the
@@ -28,9 +28,9 @@ public class RCPlayerEngine implements IPlayer {
     private int delayMillis = 1000;
 
     public RCPlayerEngine() {
-        HandlerThread mHandlerThread = new HandlerThread("RCPlayerThread_Work");
-        mHandlerThread.start();
-        mHandler = new Handler(mHandlerThread.getLooper());
+        HandlerThread workThread = new HandlerThread("RCPlayerThread_Work");
+        workThread.start();
+        mHandler = new Handler(workThread.getLooper());
         // RCPlayer is built on the work thread, not here. Posts run in order, so any call posted
         // to mHandler later finds it already created.
         mHandler.post(new Runnable() {
@@ -40,9 +40,9 @@ public class RCPlayerEngine implements IPlayer {
             }
         });
         mCount = new AtomicInteger(0);
-        HandlerThread mHandlerThread_Q = new HandlerThread("RCPlayerThread_Quality");
-        mHandlerThread_Q.start();
-        mHandler_Q = new Handler(mHandlerThread_Q.getLooper());
+        HandlerThread qualityThread = new HandlerThread("RCPlayerThread_Quality");
+        qualityThread.start();
+        mQualityHandler = new Handler(qualityThread.getLooper());
 
     }
 
@@ -64,8 +64,8 @@ public class RCPlayerEngine implements IPlayer {
                         public void onCompletion() {
                             // The quality task is scheduled before the caller hears of completion.
                             // switchPlaybackAddress and restore notify the caller first.
-                            if (mHandler_Q != null)
-                                mHandler_Q.postDelayed(runnable_Quality, delayMillis);
+                            if (mQualityHandler != null)
+                                mQualityHandler.postDelayed(mQualityRunnable, delayMillis);
                             if (prepareListener != null) prepareListener.onCompletion();
                         }
 
@@ -95,13 +95,13 @@ public class RCPlayerEngine implements IPlayer {
                 if (mPlayer != null) {
                     // Cancels any pending quality run before the address changes. It is posted
                     // again only once the new address completes.
-                    if (mHandler_Q != null) mHandler_Q.removeCallbacks(runnable_Quality);
+                    if (mQualityHandler != null) mQualityHandler.removeCallbacks(mQualityRunnable);
                     mPlayer.switchPlaybackAddress(path, videoFps, new IPlayerPrepareListener() {
                         @Override
                         public void onCompletion() {
                             if (prepareListener != null) prepareListener.onCompletion();
-                            if (mHandler_Q != null)
-                                mHandler_Q.postDelayed(runnable_Quality, delayMillis);
+                            if (mQualityHandler != null)
+                                mQualityHandler.postDelayed(mQualityRunnable, delayMillis);
                         }
 
                         @Override
@@ -173,8 +173,8 @@ public class RCPlayerEngine implements IPlayer {
                         @Override
                         public void onCompletion() {
                             if (prepareListener != null) prepareListener.onCompletion();
-                            if (mHandler_Q != null)
-                                mHandler_Q.postDelayed(runnable_Quality, delayMillis);
+                            if (mQualityHandler != null)
+                                mQualityHandler.postDelayed(mQualityRunnable, delayMillis);
                         }
 
                         @Override
@@ -212,7 +212,7 @@ public class RCPlayerEngine implements IPlayer {
      * Posted after each successful prepare, switch or restore. Only switchPlaybackAddress removes
      * pending runs, and the body does nothing.
      */
-    private Runnable runnable_Quality = new Runnable() {
+    private Runnable mQualityRunnable = new Runnable() {
         @Override
         public void run() {
         }
@@ -235,7 +235,7 @@ public class RCPlayerEngine implements IPlayer {
             @Override
             public void run() {
                 mHandler.getLooper().quit();
-                mHandler_Q.getLooper().quit();
+                mQualityHandler.getLooper().quit();
             }
         });
     }
