@@ -50,8 +50,7 @@ public class RCRTCMediaPlayerVideoFrame {
     @Override
     public String toString() {
         // The transform matrix is left out of the text.
-        String rotationString = "RCRTCMediaPlayerVideoFrame{textureId=" + textureId + ", width=" + width
+        return "RCRTCMediaPlayerVideoFrame{textureId=" + textureId + ", width=" + width
                 + ", height=" + height + ", rotation=" + rotation + ", timestamp=" + timestamp + "}";
-        return rotationString;
     }
 }

@@ -14,7 +14,7 @@ public class AudioTrackProxy extends AudioTrack {
 
     public interface IPcmListener {
         //pcm 数据接口
-        void onWrite(byte[] bytes, int i, int i1, int sampleRateInHz, int channelCount, int audioFormat);
+        void onWrite(byte[] bytes, int offsetInBytes, int sizeInBytes, int sampleRateInHz, int channelCount, int audioFormat);
         void onDecoderPcm(byte[] pcm, int size, int sampleRateInHz, int channelCount, int audioFormat);
     }
 
