@@ -67,9 +67,9 @@ public class IRCRTCStatusReportListenerImpl extends IRCRTCStatusReportListener {
                 // The tag is the text after the last underscore of the id, so "u1_x_mytag" gives
                 // "mytag". An id with no underscore, or only a trailing one, splits into one piece
                 // and is dropped without a callback.
-                String[] ss = status.id.split("_");
-                if (ss.length > 1) {
-                    listener.onLocalCustomAudioStats(ss[ss.length - 1], audioStat);
+                String[] idParts = status.id.split("_");
+                if (idParts.length > 1) {
+                    listener.onLocalCustomAudioStats(idParts[idParts.length - 1], audioStat);
                 }
             } else {
                 // 通用音频报告
@@ -89,10 +89,10 @@ public class IRCRTCStatusReportListenerImpl extends IRCRTCStatusReportListener {
                     || status.streamType == RCRTCStream.RCRTCType.SCREEN_SHARE
                     || status.streamType == RCRTCStream.RCRTCType.CDN) {
                 // 自定义视频报告
-                String[] ss = status.id.split("_");
-                if (ss.length > 1) {
+                String[] idParts = status.id.split("_");
+                if (idParts.length > 1) {
                     listener.onLocalCustomVideoStats(
-                            ss[ss.length - 1],
+                            idParts[idParts.length - 1],
                             new RCRTCIWLocalVideoStats(
                                     false,
                                     status.codecName,
@@ -148,14 +148,14 @@ public class IRCRTCStatusReportListenerImpl extends IRCRTCStatusReportListener {
                     continue;
                 }
                 // 远端用户自定义音频
-                String[] ss = status.id.split("_");
-                if (ss.length > 1) {
+                String[] idParts = status.id.split("_");
+                if (idParts.length > 1) {
                     RCRTCBaseRoom room = wrapper.getRemoteUserRoom(status.uid);
                     if (room != null) {
                         listener.onRemoteCustomAudioStats(
                                 room.getRoomId(),
                                 status.uid,
-                                ss[ss.length - 1],
+                                idParts[idParts.length - 1],
                                 remoteAudioStat);
                     }
                 }
@@ -185,14 +185,14 @@ public class IRCRTCStatusReportListenerImpl extends IRCRTCStatusReportListener {
                     continue;
                 }
                 // 远端用户自定义视频
-                String[] ss = status.id.split("_");
-                if (ss.length > 1) {
+                String[] idParts = status.id.split("_");
+                if (idParts.length > 1) {
                     RCRTCBaseRoom room = wrapper.getRemoteUserRoom(status.uid);
                     if (room != null) {
                         listener.onRemoteCustomVideoStats(
                                 room.getRoomId(),
                                 status.uid,
-                                ss[ss.length - 1],
+                                idParts[idParts.length - 1],
                                 remoteVideoStats);
                     }
                 }
@@ -208,16 +208,16 @@ public class IRCRTCStatusReportListenerImpl extends IRCRTCStatusReportListener {
             // The stream id is expected to be the user id, one separator character, then the tag.
             // For example, user "u1" with stream "u1_RongCloudRTC" gives "RongCloudRTC". A stream
             // id shorter than the user id plus one throws StringIndexOutOfBoundsException.
-            String streamId = report.streamId.substring(report.userId.length() + 1);
+            String tag = report.streamId.substring(report.userId.length() + 1);
             // "RongCloudRTC" marks the default microphone stream. Any other tag is reported as a
             // custom audio stream.
-            if (streamId.equals("RongCloudRTC")) {
+            if (tag.equals("RongCloudRTC")) {
                 // 默认麦克风的音量
                 listener.onLiveMixMemberAudioStats(report.userId, report.audioLevel);
             } else {
                 // 自定义音频流对应的音量
                 listener.onLiveMixMemberCustomAudioStats(
-                        report.userId, streamId, report.audioLevel);
+                        report.userId, tag, report.audioLevel);
             }
         }
     }

@@ -64,7 +64,7 @@ public class RCRTCSubRoomEventsListenerImpl extends IRCRTCOtherRoomEventsListene
         // Publish callbacks come from the converted wrapper streams and are classified by
         // RCRTCIWStreamType. The state callbacks further down go per raw input stream and are
         // classified by RCRTCType.
-        List<RTCStreamWrapper> streamList = RTCRoomWrapper.getMediaType(inputStreams);
+        List<RTCStreamWrapper> streamList = RTCRoomWrapper.toStreamWrappers(inputStreams);
         for (RTCStreamWrapper stream : streamList) {
             // Anything not NORMAL is reported as a custom stream and carries its tag.
             if (stream.getType() != RCRTCIWStreamType.NORMAL) {
@@ -259,7 +259,7 @@ public class RCRTCSubRoomEventsListenerImpl extends IRCRTCOtherRoomEventsListene
                         + RCCollections.toString(inputStreams));
         // The same classification as on publish, so custom and normal unpublish events match their
         // publish events.
-        List<RTCStreamWrapper> streamList = RTCRoomWrapper.getMediaType(inputStreams);
+        List<RTCStreamWrapper> streamList = RTCRoomWrapper.toStreamWrappers(inputStreams);
         for (RTCStreamWrapper stream : streamList) {
             if (stream.getType() != RCRTCIWStreamType.NORMAL) {
                 RCWrapperLog.logL(

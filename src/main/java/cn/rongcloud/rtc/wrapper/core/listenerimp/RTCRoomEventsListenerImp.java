@@ -34,16 +34,13 @@ public class RTCRoomEventsListenerImp extends IRCRTCRoomEventsListener {
   private static final String TAG = "RTCRoomEventsListenerImp";
 
   private final IRTCEngineForInternal engine;
-  /**
-   * Wrapper-side record of this room, used only when a sub room is finished. Inside the handlers,
-   * the local variable named room shadows this field and refers to the SDK room instead.
-   */
-  private final RTCRoomWrapper room;
+  /** Wrapper-side record of this room, used only when a sub room is finished. */
+  private final RTCRoomWrapper roomWrapper;
 
   public RTCRoomEventsListenerImp(
-      IRTCEngineForInternal engine, RTCRoomWrapper room) {
+      IRTCEngineForInternal engine, RTCRoomWrapper roomWrapper) {
     this.engine = engine;
-    this.room = room;
+    this.roomWrapper = roomWrapper;
   }
 
   /**
@@ -84,8 +81,8 @@ public class RTCRoomEventsListenerImp extends IRCRTCRoomEventsListener {
     // First pass, over the grouped wrappers: every published notice goes out before any state
     // notice from the loop below. Any type other than NORMAL is reported as a custom stream,
     // together with its tag.
-    List<RTCStreamWrapper> mediaTypes = RTCRoomWrapper.getMediaType(streams);
-    for (RTCStreamWrapper streamWrapper : mediaTypes) {
+    List<RTCStreamWrapper> streamWrappers = RTCRoomWrapper.toStreamWrappers(streams);
+    for (RTCStreamWrapper streamWrapper : streamWrappers) {
       if (streamWrapper.getType() != RCRTCIWStreamType.NORMAL) {
         RCWrapperLog.logL(
             "onRemoteCustomStreamPublished",
@@ -265,8 +262,8 @@ public class RTCRoomEventsListenerImp extends IRCRTCRoomEventsListener {
     }
     // Built like the publish path but with no state pass: unpublishing reports only the
     // unpublished notices.
-    List<RTCStreamWrapper> mediaTypes = RTCRoomWrapper.getMediaType(streams);
-    for (RTCStreamWrapper streamWrapper : mediaTypes) {
+    List<RTCStreamWrapper> streamWrappers = RTCRoomWrapper.toStreamWrappers(streams);
+    for (RTCStreamWrapper streamWrapper : streamWrappers) {
       if (streamWrapper.getType() != RCRTCIWStreamType.NORMAL) {
         RCWrapperLog.logL(
             "onRemoteCustomStreamUnpublished",
@@ -348,7 +345,7 @@ public class RTCRoomEventsListenerImp extends IRCRTCRoomEventsListener {
   @Override
   public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
     FinLog.d(TAG, "[onPublishLiveStreams] --> list=" + RCCollections.toString(streams));
-    for (RTCStreamWrapper streamWrapper : RTCRoomWrapper.getMediaType(streams)) {
+    for (RTCStreamWrapper streamWrapper : RTCRoomWrapper.toStreamWrappers(streams)) {
       RCWrapperLog.logL("onRemoteLiveMixPublished", "type", streamWrapper.getMedia());
       getListener().onRemoteLiveMixPublished(streamWrapper.getMedia());
     }
@@ -357,7 +354,7 @@ public class RTCRoomEventsListenerImp extends IRCRTCRoomEventsListener {
   @Override
   public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
     FinLog.d(TAG, "[onUnpublishLiveStreams] --> list=" + RCCollections.toString(streams));
-    for (RTCStreamWrapper streamWrapper : RTCRoomWrapper.getMediaType(streams)) {
+    for (RTCStreamWrapper streamWrapper : RTCRoomWrapper.toStreamWrappers(streams)) {
       RCWrapperLog.logL("onRemoteLiveMixUnpublished", "type", streamWrapper.getMedia());
       getListener().onRemoteLiveMixUnpublished(streamWrapper.getMedia());
     }
@@ -601,7 +598,7 @@ public class RTCRoomEventsListenerImp extends IRCRTCRoomEventsListener {
     // The engine is not null-checked here, unlike in the other handlers.
     engine.getEngine().leaveOtherRoom(roomId, false, null);
     RCWrapperLog.logL("onSubRoomDisband", "roomId", roomId);
-    room.removeSubRoom(roomId);
+    roomWrapper.removeSubRoom(roomId);
   }
 
   /**

@@ -67,7 +67,7 @@ public class RTCRoomWrapper {
      * One wrapper per user and tag, in the order first seen, with the media that the group holds:
      * DEFAULT streams are NORMAL, LIVE streams LIVE, and the rest CUSTOM.
      */
-    public static List<RTCStreamWrapper> getMediaType(List<RCRTCInputStream> streams) {
+    public static List<RTCStreamWrapper> toStreamWrappers(List<RCRTCInputStream> streams) {
         Map<List<String>, RTCStreamWrapper> wrappers = new LinkedHashMap<>();
         for (RCRTCInputStream stream : streams) {
             List<String> key = Arrays.asList(stream.getUserId(), stream.getTag());
